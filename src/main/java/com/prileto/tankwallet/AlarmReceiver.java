@@ -73,12 +73,12 @@ public class AlarmReceiver extends BroadcastReceiver
 		if(action != null && action.equals("android.intent.action.BOOT_COMPLETED"))
 		{
 			//reregister all notification
-			ArrayList<BleachNotification> bnList = LoadAllNotification();
+			ArrayList<BleachNotification> bnList = LoadAllNotification(context);
 			for(BleachNotification bn : bnList)
 			{
 				// Passing false leaves the stored entries as they are. Repeating ones were already
 				// rolled forward by the constructor, while one-shot ones keep their stored time.
-				Register(bn, false);
+				Register(context, bn, false);
 			}
 		}
 		//alarm manager
@@ -140,12 +140,12 @@ public class AlarmReceiver extends BroadcastReceiver
 
    		BleachNotification bn = new BleachNotification(id, name, title, content, triggerMillis, repeat);
 
-   		Register(bn, true); 		
+   		Register(UnityPlayer.currentActivity, bn, true); 		
 	}
 
-	private static void Register(BleachNotification bn, boolean isSave)
+	// After a restart no Unity activity exists, so the boot path hands in the receiver's Context.
+	private static void Register(Context activity, BleachNotification bn, boolean isSave)
 	{
-		Activity activity = UnityPlayer.currentActivity;
 	    Intent intent = new Intent(activity, AlarmReceiver.class);
 	    intent.putExtra("name", bn.Name);
 	    intent.putExtra("title", bn.Title);
@@ -214,10 +214,10 @@ public class AlarmReceiver extends BroadcastReceiver
    	   editor.commit();
 	}
 	
-     private static ArrayList<BleachNotification> LoadAllNotification()
+     private static ArrayList<BleachNotification> LoadAllNotification(Context context)
      {
        ArrayList<BleachNotification> notificationList = new ArrayList<BleachNotification>();
-       SharedPreferences sp = UnityPlayer.currentActivity.getSharedPreferences("Notification", Activity.MODE_PRIVATE);
+       SharedPreferences sp = context.getSharedPreferences("Notification", Activity.MODE_PRIVATE);
        for(int i = 0; i < NotificationCount; i++)
        {
          String key = String.valueOf(i);
