@@ -81,8 +81,7 @@ public class MyPluginClass extends Fragment {
 	//get TextFromClipboard
 	public String GetTextFormClipboard()
 	{
-		// clipboard is assigned only in copyTextToClipboard, so this returns null until a copy has
-		// been made.
+		clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		if(clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))
 		{
 			// Only the first item of the clip is read.

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,6 +150,10 @@ public class MyPluginClassTest {
     @Test
     public void clipboardKeepsTheCopiedAddress() throws Exception {
         assertNull(plugin.GetTextFormClipboard());
+        // Text that another app copied is read before the plug-in has copied anything.
+        ((ClipboardManager) unity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("other", "0xdef456"));
+        assertEquals("0xdef456", plugin.GetTextFormClipboard());
         plugin.copyTextToClipboard("0xabc123");
         assertEquals("钱包地址复制成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0xabc123", plugin.GetTextFormClipboard());
