@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	 */
 	static final int NotificationCount = 10;
 	//period(ms). 24h
-	static final int RepeatInterval = 24 * 3600 * 1000;
+	static final long RepeatInterval = AlarmManager.INTERVAL_DAY;
 	
 	static class BleachNotification
 	{
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		Log.d("Unity", "Bleach: onReceive......................" + action);
 		
 		//boot system
-		if(action != null && action.equals("android.intent.action.BOOT_COMPLETED"))
+		if(action != null && action.equals(Intent.ACTION_BOOT_COMPLETED))
 		{
 			//reregister all notification
 			ArrayList<BleachNotification> bnList = LoadAllNotification(context);
@@ -107,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	        	Log.d("Unity", "Bleach: onReceive failed, reason: get applicationInfo failed.");
 	        }
 	        
-	        android.app.Notification.Builder builder = new Notification.Builder(context);
+	        Notification.Builder builder = new Notification.Builder(context);
 	        builder.setSmallIcon(applicationInfo.icon);
 	        builder.setContentTitle(intent.getStringExtra("title"));
 	        builder.setContentText(intent.getStringExtra("content"));
@@ -178,7 +178,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	    AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);  
         am.cancel(pi);
         
-   	 	NotificationManager mNM = (NotificationManager)activity.getSystemService(activity.NOTIFICATION_SERVICE);
+   	 	NotificationManager mNM = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
    	 	mNM.cancel(id);
         
    	 	DisableNotification(activity, id);
