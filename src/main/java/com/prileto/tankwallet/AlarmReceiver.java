@@ -144,9 +144,9 @@ public class AlarmReceiver extends BroadcastReceiver
 	}
 
 	// After a restart no Unity activity exists, so the boot path hands in the receiver's Context.
-	private static void Register(Context activity, BleachNotification bn, boolean isSave)
+	private static void Register(Context context, BleachNotification bn, boolean isSave)
 	{
-	    Intent intent = new Intent(activity, AlarmReceiver.class);
+	    Intent intent = new Intent(context, AlarmReceiver.class);
 	    intent.putExtra("name", bn.Name);
 	    intent.putExtra("title", bn.Title);
 	    intent.putExtra("content", bn.Content);
@@ -154,8 +154,8 @@ public class AlarmReceiver extends BroadcastReceiver
 	    intent.putExtra("repeat", bn.Repeat);
 	    // The request code is the id and FLAG_CANCEL_CURRENT drops any earlier intent for it, so
 	    // registering an id again reschedules it with the new extras.
-	    PendingIntent pi = PendingIntent.getBroadcast(activity, bn.Id, intent,  PendingIntent.FLAG_CANCEL_CURRENT);  
-	    AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);  
+	    PendingIntent pi = PendingIntent.getBroadcast(context, bn.Id, intent,  PendingIntent.FLAG_CANCEL_CURRENT);  
+	    AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);  
 	     
 	    if(bn.Repeat)
 	    	am.setRepeating(AlarmManager.RTC_WAKEUP, bn.TriggerMillis, RepeatInterval, pi);

@@ -59,9 +59,9 @@ public class MyPluginClass extends Fragment {
 	}
 
      //WX test
-	public void WX_Pay(String getPay) {
+	public void WX_Pay(String wxData) {
 		Intent pay = new Intent(getActivity(), PayActivity.class);
-		pay.putExtra("mContent", getPay);
+		pay.putExtra("mContent", wxData);
 		startActivity(pay);
 	}
 
@@ -97,8 +97,8 @@ public class MyPluginClass extends Fragment {
 
 
 	public void GetMac() {
-		Intent geteway = new Intent(getActivity(), GetMac.class);
-		startActivity(geteway);
+		Intent mac = new Intent(getActivity(), GetMac.class);
+		startActivity(mac);
 	}
 
 

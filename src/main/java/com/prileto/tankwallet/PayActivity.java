@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public class PayActivity extends Activity{
     private IWXAPI api;
 
-    public String setContent; //the data get from unity
+    public String content; //the data get from unity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContent=getIntent().getStringExtra("mContent");
-        WX_Pay(setContent);
+        content=getIntent().getStringExtra("mContent");
+        WX_Pay(content);
     }
     //called wxpay
     public void WX_Pay(String wxData)

@@ -13,11 +13,11 @@ public class SchemeActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent i_getValue = getIntent();
-        String action = i_getValue.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
 
         if(Intent.ACTION_VIEW.equals(action)){
-            Uri uri = i_getValue.getData();
+            Uri uri = intent.getData();
             if(uri != null){
                 String token = uri.getQueryParameter("accessToken");
                 String openId = uri.getQueryParameter("openId");
@@ -31,11 +31,11 @@ public class SchemeActivity extends UnityPlayerActivity {
     protected void onResume() {
         super.onResume();
 
-        Intent i_getValue = getIntent();
-        String action = i_getValue.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
 
         if(Intent.ACTION_VIEW.equals(action)){
-            Uri uri = i_getValue.getData();
+            Uri uri = intent.getData();
             if(uri != null){
                 String token = uri.getQueryParameter("accessToken");
                 String openId = uri.getQueryParameter("openId");
