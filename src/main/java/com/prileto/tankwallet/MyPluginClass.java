@@ -86,8 +86,7 @@ public class MyPluginClass extends Fragment {
 		{
 			// Only the first item of the clip is read.
 			ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-			String content = item.getText().toString();
-			return content;
+			return item.getText().toString();
 		}
 		else
 			return null;
