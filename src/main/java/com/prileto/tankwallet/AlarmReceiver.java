@@ -178,8 +178,8 @@ public class AlarmReceiver extends BroadcastReceiver
 	    AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);  
         am.cancel(pi);
         
-   	 	NotificationManager mNM = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
-   	 	mNM.cancel(id);
+   	 	NotificationManager nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
+   	 	nm.cancel(id);
         
    	 	DisableNotification(activity, id);
         Log.d("Unity", "Bleach: Cancel, id: " + id);
